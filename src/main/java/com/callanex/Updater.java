@@ -3,9 +3,11 @@ package com.callanex;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import org.bukkit.Bukkit;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public final class Updater implements Runnable {
 	/**
@@ -40,7 +42,10 @@ public final class Updater implements Runnable {
 		while(this.running) {
 			long start = System.currentTimeMillis();
 			try {
-				JSONObject o = JSONObject.fromURL(UPDATE_URL, 10000);
+				URLConnection connection = UPDATE_URL.openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
+				JSONObject o = new JSONObject(new JSONTokener(connection.getInputStream()));
 				String currentSong = o.getString("SONG");
 				if(!currentSong.equals(lastSong)) {
 					//Do the "artist - title" format.
