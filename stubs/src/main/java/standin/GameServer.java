@@ -1,5 +1,6 @@
 // Stand-in for the game server that hosts the plug-in: loads it through its plugin.yml, enables it
 // and reads console lines (login NAME, /CMD ARGS, NAME /CMD ARGS, sidebar NAME, stop).
+// Usage: GameServer PLUGIN_JAR
 package standin;
 
 import java.io.BufferedReader;
@@ -43,9 +44,6 @@ public final class GameServer {
 	
 	private GameServer() {}
 	
-	/**
-	 * Usage: GameServer PLUGIN_JAR
-	 */
 	public static void main(String[] args) throws Exception {
 		run(args[0]);
 		System.exit(0);
@@ -131,7 +129,7 @@ public final class GameServer {
 			at = 1;
 		}
 		if(sender == null || words.length <= at || !words[at].startsWith("/")) {
-			System.out.println("Unknown line. Lines: login NAME, /CMD ARGS, NAME /CMD ARGS, sidebar NAME, stop");
+			System.out.println("Unknown line.");
 			return;
 		}
 		String label = words[at].substring(1);
