@@ -116,7 +116,7 @@ public final class CallaNex extends JavaPlugin implements Listener {
 		return byteStream.toString();
 	}
 	
-	private final Updater updater = new Updater();
+	private final Updater updater = new Updater(this);
 	
 	//Fields
 	private Scoreboard scoreboard; //Shown scoreboard

@@ -14,6 +14,7 @@ public final class Updater implements Runnable {
 	 * run sets this to true and stop clears it; calling stop before run has started throws.
 	 */
 	private boolean running;
+	private final CallaNex plugin;
 	private static final URL UPDATE_URL;
 	
 	static {
@@ -25,7 +26,9 @@ public final class Updater implements Runnable {
 		}
 	}
 	
-	public Updater() {}
+	public Updater(CallaNex plugin) {
+		this.plugin = plugin;
+	}
 	
 	public void stop() {
 		if(!this.running) {
@@ -59,8 +62,14 @@ public final class Updater implements Runnable {
 						o.put("SONG", currentSong.substring(index + 1).trim());
 						o.put("ARTIST", currentSong.substring(0, index).trim());
 					}
-					//Call song changed event.
-					Bukkit.getPluginManager().callEvent(new SongChangedEvent(o));
+					//Call song changed event on the main thread.
+					final SongChangedEvent event = new SongChangedEvent(o);
+					Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
+						@Override
+						public void run() {
+							Bukkit.getPluginManager().callEvent(event);
+						}
+					}, 0L);
 				}
 			} catch (IOException e) {
 				//Do nothing.

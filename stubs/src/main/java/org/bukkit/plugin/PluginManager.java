@@ -10,6 +10,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class PluginManager {
+	private final Thread mainThread = Thread.currentThread();
+	
 	/**
 	 * Adds each @EventHandler method to the HandlerList of the event class it takes.
 	 */
@@ -27,6 +29,9 @@ public class PluginManager {
 	}
 	
 	public void callEvent(Event event) {
+		if(Thread.currentThread() != this.mainThread) {
+			throw new IllegalStateException("As in Bukkit, events may only be called on the main thread.");
+		}
 		event.getHandlers().call(event);
 	}
 }
