@@ -158,6 +158,11 @@ public final class CallaNex extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command command,
 		String commandLabel, String[] args) {
+		// Before the first song change there is no song to tell.
+		if(this.lastEvent == null && command.getName().toLowerCase().matches("fr|frag|dj|song")) {
+			sendMessage(sender, "No song is known yet.");
+			return true;
+		}
 		// Names are matched in lower case. Empty cases fall through, so aliases share one branch.
 		switch(command.getName().toLowerCase()) {
 		case "fr":

@@ -43,7 +43,7 @@ public class CallaNexTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		nowPlaying = Files.createTempFile("now-playing", ".json");
-		setSong("{\"DJ\": \"AutoDJ\", \"SONG\": \"Artist One - First-Song\"}");
+		Files.delete(nowPlaying);
 		try(ServerSocket free = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
 		}
@@ -52,6 +52,8 @@ public class CallaNexTest {
 		System.setOut(new PrintStream(printed, true));
 		System.setIn(new PipedInputStream(console));
 		server.start();
+		type("/dj", "[CallaNex] No song is known yet.");
+		setSong("{\"DJ\": \"AutoDJ\", \"SONG\": \"Artist One - First-Song\"}");
 		startup = await("has been added");
 		type("login Bob", "");
 	}
