@@ -106,14 +106,15 @@ public final class CallaNex extends JavaPlugin implements Listener {
 	 * default charset.
 	 */
 	static String download(String url) throws IOException {
-		InputStream is = new URL(url).openStream();
-		byte[] buffer = new byte[4096];
-		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-		int read;
-		while ((read = is.read(buffer)) != -1) {
-			byteStream.write(buffer, 0, read);	
+		try(InputStream is = new URL(url).openStream()) {
+			byte[] buffer = new byte[4096];
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+			int read;
+			while ((read = is.read(buffer)) != -1) {
+				byteStream.write(buffer, 0, read);	
+			}
+			return byteStream.toString();
 		}
-		return byteStream.toString();
 	}
 	
 	private final Updater updater = new Updater(this);

@@ -39,11 +39,12 @@ public class CustomURL {
 	public void download(final DownloadListener listener) {
 		//Print the readable form of the URL.
 		System.err.println(String.format(this.url, this.unencoded));
+		final String formatted = String.format(this.url, this.fields);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					listener.finished(CallaNex.download(String.format(url, fields)));
+					listener.finished(CallaNex.download(formatted));
 				} catch(IOException e) {
 					listener.error(e);
 				}

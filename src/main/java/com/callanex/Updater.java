@@ -13,7 +13,7 @@ public final class Updater implements Runnable {
 	/**
 	 * run sets this to true and stop clears it; calling stop before run has started throws.
 	 */
-	private boolean running;
+	private volatile boolean running;
 	private final CallaNex plugin;
 	private static final URL UPDATE_URL;
 	
