@@ -6,6 +6,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.bukkit.Bukkit;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -71,7 +72,7 @@ public final class Updater implements Runnable {
 						}
 					}, 0L);
 				}
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				//Do nothing.
 			}
 			try {
