@@ -170,11 +170,11 @@ public final class CallaNex extends JavaPlugin implements Listener {
 		case "frag":
 			// /fr, /frag
 			sendMessage(sender, formatMessage("The on-air DJ is %s, the current song is \"%s\" by %s.",
-				this.lastEvent.discJokey(), this.lastEvent.song(), this.lastEvent.artist()));
+				this.lastEvent.discJockey(), this.lastEvent.song(), this.lastEvent.artist()));
 			return true;
 		case "dj":
 			// /dj
-			sendMessage(sender, formatMessage("On-Air DJ: %s", this.lastEvent.discJokey()));
+			sendMessage(sender, formatMessage("On-Air DJ: %s", this.lastEvent.discJockey()));
 			return true;
 		case "song":
 			// /song
@@ -276,18 +276,18 @@ public final class CallaNex extends JavaPlugin implements Listener {
 		if(this.lastEvent != null) {
 			// Sidebar entries are keyed by their display text, so the old lines must be removed
 			// using the previous event before lastEvent is replaced.
-			this.scoreboard.resetScores(ChatColor.GREEN + "DJ: " + this.lastEvent.discJokey());
+			this.scoreboard.resetScores(ChatColor.GREEN + "DJ: " + this.lastEvent.discJockey());
 			this.scoreboard.resetScores(ChatColor.GREEN + "Song: " + this.lastEvent.song());
 			this.scoreboard.resetScores(ChatColor.GREEN + "Artist: " + this.lastEvent.artist());
 		}
 		this.lastEvent = e;
 		Bukkit.getServer().broadcastMessage(MESSAGE_PREFIX + formatMessage("Now playing: \"%s\" by %s",
 			e.song(), e.artist()));
-		if("AutoDJ".equals(e.discJokey())) {
+		if("AutoDJ".equals(e.discJockey())) {
 			Bukkit.getServer().broadcastMessage("To request a song please visit: http://callanex.com/request");
 		}
 		// The sidebar sorts highest first, so from top to bottom it shows DJ, Artist, Song.
-		this.objective.getScore(ChatColor.GREEN + "DJ: " + e.discJokey()).setScore(3);
+		this.objective.getScore(ChatColor.GREEN + "DJ: " + e.discJockey()).setScore(3);
 		this.objective.getScore(ChatColor.GREEN + "Artist: " + e.artist()).setScore(2);
 		this.objective.getScore(ChatColor.GREEN + "Song: " + e.song()).setScore(1);
 		serverURL.encodeSet(2, Bukkit.getServer().getMotd() + " ("

@@ -24,7 +24,7 @@ public final class SongChangedEvent extends Event {
 		this.object = object;
 	}
 
-	public String discJokey() {
+	public String discJockey() {
 		return this.object.getString("DJ");
 	}
 
