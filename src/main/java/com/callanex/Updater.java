@@ -64,11 +64,10 @@ public final class Updater implements Runnable {
 						o.put("ARTIST", currentSong.substring(0, index).trim());
 					}
 					//Call song changed event on the main thread.
-					final SongChangedEvent event = new SongChangedEvent(o);
 					Bukkit.getScheduler().scheduleSyncDelayedTask(this.plugin, new Runnable() {
 						@Override
 						public void run() {
-							Bukkit.getPluginManager().callEvent(event);
+							Bukkit.getPluginManager().callEvent(new SongChangedEvent(o));
 						}
 					}, 0L);
 				}
